@@ -1,0 +1,156 @@
+package app.teldato.management;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.teldato.management.Model.HistoryModel;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Same list as DataTripViewFragment, but tapping a row's underlined time opens that entry on the
+ * map page.
+ */
+public class DataViewFragment extends Fragment {
+    ListView listView;
+
+    /**
+     * The first matching substring wins, so order matters: "disarmnew" must be tested before
+     * "armnew" because one contains the other. Any path that matches no key falls to marker_svr,
+     * and a null path throws NullPointerException.
+     */
+    public BitmapDescriptor SetIconForMap(String path) {
+        BitmapDescriptor icon = BitmapDescriptorFactory
+                .fromResource(R.mipmap.marker);
+        if (path.contains("disarmnew"))
+            icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_disarm);
+        else if (path.contains("armnew"))
+            icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_arm);
+        else if (path.contains("vibration"))
+            icon = BitmapDescriptorFactory.fromResource(R.mipmap.vibration);
+        else if (path.contains("svrnew"))
+            icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_svr);
+        else if (path.contains("compassE"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_e);
+        else if (path.contains("compassN"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_n);
+        else if (path.contains("compassNE"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_ne);
+        else if (path.contains("compassNW"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_nw);
+        else if (path.contains("compassS"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_s);
+        else if (path.contains("compassSE"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_se);
+        else if (path.contains("compassSW"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_sw);
+        else if (path.contains("compassW"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_w);
+        else if (path.contains("disable"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.disable);
+        else if (path.contains("disabletesticon"))
+            icon = BitmapDescriptorFactory
+                    .fromResource(R.drawable.disabletesticon);
+        else if (path.contains("stopIgnitionOff"))
+            icon = BitmapDescriptorFactory
+                    .fromResource(R.drawable.stop_ignition_off);
+        else if (path.contains("stopIgnitionOn"))
+            icon = BitmapDescriptorFactory
+                    .fromResource(R.drawable.stop_ignition_on);
+        else
+            icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_svr);
+        return icon;
+    }
+
+    /**
+     * Static and shared by every instance. It must be set before the list is drawn, because
+     * getCount reads its size.
+     */
+    public static ArrayList<HistoryModel> vehicleList = null;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.data_fragment, null);
+        listView = (ListView) view.findViewById(R.id.listView1);
+        listView.setAdapter(new MyAdapter());
+        return view;
+    }
+
+    class MyAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return vehicleList.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            // Returns the position, not the model. The click handler reads vehicleList by index
+            // instead.
+            return i;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+
+        @Override
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            // Inflates a fresh row on every call, ignoring the recycled view.
+            view = getActivity().getLayoutInflater().inflate(R.layout.data_view_single_layout, null);
+            TextView time = (TextView) view.findViewById(R.id.timetv);
+            TextView ign = (TextView) view.findViewById(R.id.ignitiontv);
+            TextView speed_kmh = (TextView) view.findViewById(R.id.speed_kmh);
+            TextView speed_mph = (TextView) view.findViewById(R.id.speed_mph);
+            TextView loc = (TextView) view.findViewById(R.id.locationtv);
+            SpannableString content = new SpannableString("" + vehicleList.get(i).getTime());
+            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            time.setText(content);
+            ign.setText(vehicleList.get(i).getIgnition());
+            speed_kmh.setText(vehicleList.get(i).getSpeed() + " kmh");
+            // Converts km/h to mph with factor 0.621371 and truncation, e.g. "100" becomes 62 mph.
+            // A non-numeric speed throws NumberFormatException.
+            speed_mph.setText(((int) (Float.parseFloat(vehicleList.get(i).getSpeed()) * .621371)) + " mph");
+            // Without a location name, the first nine characters of each coordinate are shown.
+            // Shorter coordinates throw StringIndexOutOfBoundsException.
+            if (!vehicleList.get(i).getLocation().equals(""))
+                loc.setText(vehicleList.get(i).getLocation());
+            else
+                loc.setText(vehicleList.get(i).getLatitude().substring(0, 9) + " , " + vehicleList.get(i).getLongitude().substring(0, 9));
+
+
+            // The final index i lets the listener pick this row's entry. The entry is stored in
+            // the static MapViewFragment.vehicle before the pager moves to page 0. If the first
+            // cast fails, the catch retries as MapSVR. Any other host type throws from inside the
+            // catch.
+            time.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MapViewFragment.vehicle = vehicleList.get(i);
+
+                    // The hosting activity is either MapActivity or MapSVR
+                    try {
+                        ((MapActivity) getActivity()).getViewPager().setCurrentItem(0);
+                    } catch (Exception e) {
+                        ((MapSVR) getActivity()).getViewPager().setCurrentItem(0);
+                    }
+                }
+            });
+            return view;
+        }
+    }
+}
