@@ -1,0 +1,6 @@
+package app.teldato.management;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class LoginActivity extends AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package app.teldato.management.Model;
+
+public class ViewHistoryModel {
+}

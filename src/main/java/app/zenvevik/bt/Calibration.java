@@ -1,0 +1,6 @@
+package app.zenvevik.bt;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Calibration extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package app.zenvevik.bt;
+
+import android.app.Activity;
+
+public class CommonUtilities {
+    public void CheckIgnition(Activity activity, Class<?> cls) {}
+}
