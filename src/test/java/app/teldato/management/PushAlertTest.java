@@ -70,6 +70,7 @@ public class PushAlertTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) simpleMap.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
         Marker marker = map[0].getMarkers().get(0);
         assertEquals(1, map[0].getMarkers().size());
         assertEquals("Red Van", marker.getTitle());

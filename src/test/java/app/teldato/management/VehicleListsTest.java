@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -164,8 +165,6 @@ public class VehicleListsTest {
         assertEquals(3, DataTripViewFragment.vehicleList.size());
 
         TripViewMapFragment f = trip.mapViewFragment;
-        // The stand-in hands the map over during onCreateView, before the fragment resets its cursor; last sets it.
-        tap(f, R.id.last);
         tap(f, R.id.play_pause);
         assertEquals(0, map.getMarkers().size());
         waitFor(() -> map.getMarkers().size() == 2);
@@ -250,11 +249,17 @@ public class VehicleListsTest {
     }
 
     @Test
-    public void speedLimitOpensSetSpeedLimitForTheVehicle() {
+    public void speedLimitIsSetForTheChosenVehicle() throws Exception {
         Intent intent = click(list(settingsList("SpeedLimit")), "Blue Sedan");
         assertEquals("502 356938035643817", intent.getStringExtra("vehicleId") + " " + intent.getStringExtra("unitId"));
         Activity set = start(app.zenvevik.bt.SetSpeedLimit.class, intent);
         assertEquals("Over Speed Limits is 100 km/h",
                 ((TextView) set.findViewById(app.zenvevik.bt.R.id.speed_limit)).getText().toString());
+        set.findViewById(app.zenvevik.bt.R.id.change).performClick();
+        assertEquals("Please enter speed", ShadowToast.getTextOfLatestToast());
+        ((EditText) set.findViewById(app.zenvevik.bt.R.id.speed)).setText("90");
+        set.findViewById(app.zenvevik.bt.R.id.change).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("90 km/h", vehicle("502").getString("overspeed"));
     }
 }

@@ -103,7 +103,7 @@ public class SettingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static JSONObject vehicle(FleetServer server, String id) throws Exception {
+    private static JSONObject vehicle(FleetServer server, String id) throws Exception {
         synchronized (server) {
             JSONArray vehicles = server.data.getJSONArray("vehicles");
             for (int i = 0; ; i++)

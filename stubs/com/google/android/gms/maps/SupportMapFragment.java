@@ -1,8 +1,11 @@
 // Stand-in for the Google Maps SDK (not served): a support Fragment whose view is an empty
-// FrameLayout; getMapAsync hands over its GoogleMap once that view exists.
+// FrameLayout; getMapAsync hands over its GoogleMap on the main looper once that view exists,
+// never during the call itself, as the real SDK does.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,10 +46,15 @@ public class SupportMapFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        List<OnMapReadyCallback> ready = new ArrayList<OnMapReadyCallback>(pending);
+        final List<OnMapReadyCallback> ready = new ArrayList<OnMapReadyCallback>(pending);
         pending.clear();
-        for (OnMapReadyCallback callback : ready) {
-            callback.onMapReady(map);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnMapReadyCallback callback : ready) {
+                    callback.onMapReady(map);
+                }
+            }
+        });
     }
 }
