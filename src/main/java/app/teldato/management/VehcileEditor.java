@@ -36,10 +36,6 @@ public class VehcileEditor extends AppCompatActivity {
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((EditText) findViewById(R.id.vehicle_name)).getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "Please enter vehicle name", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 SharedPreferences sp = getSharedPreferences(Constants.PREF, 0);
                 String url = Constants.BASEIP + (mode.equals("edit") ? "updatevehicle.aspx" : "addvehicle.aspx")
                         + "?username=" + sp.getString(Constants.USERNAME, "") + "&partnerid=" + sp.getString(Constants.PARTNERID, "");

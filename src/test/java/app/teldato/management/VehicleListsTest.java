@@ -231,8 +231,6 @@ public class VehicleListsTest {
         VehicleListActivity list = list(settingsList("Edit"));
         list.findViewById(R.id.add).performClick();
         VehcileEditor add = start(VehcileEditor.class, shadowOf(list).getNextStartedActivity());
-        add.findViewById(R.id.save).performClick();
-        assertEquals("Please enter vehicle name", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.vehicle_name)).setText("Green Bus");
         ((TextView) add.findViewById(R.id.plate_number)).setText("MXD-3456");
         add.findViewById(R.id.save).performClick();
