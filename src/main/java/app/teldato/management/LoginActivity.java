@@ -43,6 +43,12 @@ public class LoginActivity extends AppCompatActivity {
                     new LoginTask().execute(Constants.BASEIP + "login.aspx?username=" + username + "&password=" + password + "&app=teldato");
             }
         });
+        findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), ChangePassword.class).putExtra("From", "Login"));
+            }
+        });
     }
 
     class LoginTask extends AsyncTask<String, String, String> {

@@ -1,6 +1,7 @@
 package app.teldato.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -65,15 +66,18 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void changeIsTakenAndTheNewPasswordLogsIn() {
+    public void changeFromTheLoginScreenIsTakenAndTheNewPasswordLogsIn() {
+        a.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.AUTOLOGIN, false).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.change_password).performClick();
+        a = Robolectric.buildActivity(ChangePassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
         change(TestSupport.PASSWORD, "newpass7", "newpass7");
-        TestSupport.waitFor(() -> "Password changed successfully".equals(DashboardTest.shownMessage()));
+        TestSupport.waitFor(() -> "Password changed successfully\nPlease login with your new password".equals(DashboardTest.shownMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("newpass7", a.getSharedPreferences(Constants.PREF, 0).getString(Constants.PASSWORD, ""));
 
-        a.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.AUTOLOGIN, false).commit();
-        LoginActivity login = LoginTest.logIn(TestSupport.USER, "newpass7");
+        login = LoginTest.logIn(TestSupport.USER, "newpass7");
         assertEquals(MainActivity.class.getName(), LoginTest.waitForStart(login).getComponent().getClassName());
     }
 }
