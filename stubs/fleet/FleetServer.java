@@ -132,11 +132,14 @@ public class FleetServer {
             String host = m.group(1) != null ? m.group(1) : headers.getOrDefault("host", "");
             String path = m.group(2).startsWith("/") ? m.group(2) : "/" + m.group(2);
             Map<String, String> query = new HashMap<>();
-            if (m.group(3) != null)
-                for (String kv : m.group(3).split("&")) {
-                    int i = kv.indexOf('=');
+            // Passwords count only in a form body: one in the URL's query is ignored.
+            String form = headers.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")
+                    ? new String(body, StandardCharsets.UTF_8) : "";
+            for (String kv : ((m.group(3) == null ? "" : m.group(3).replaceAll("(?i)(^|&)[a-z]*password=[^&]*", "")) + "&" + form).split("&")) {
+                int i = kv.indexOf('=');
+                if (!kv.isEmpty())
                     query.putIfAbsent(decode(i < 0 ? kv : kv.substring(0, i)).toLowerCase(Locale.ROOT), i < 0 ? "" : decode(kv.substring(i + 1)));
-                }
+            }
             String key = (host.replaceFirst(":\\d+$", "") + path).toLowerCase(Locale.ROOT);
             String answer;
             int status = 200;
@@ -168,10 +171,10 @@ public class FleetServer {
         return line.toString("ISO-8859-1");
     }
 
-    /** Percent-decodes a query part; '+' stays literal (the app sends "111111*AT+MIL=n" as is). */
+    /** Decodes a query part as a form value: '+' is a space, "%2B" a plus. */
     private static String decode(String s) {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
             return s;
         }

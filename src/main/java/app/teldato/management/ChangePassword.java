@@ -68,7 +68,7 @@ public class ChangePassword extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String resp;
             String link=params[0];
-            resp=HttpManager.getData(link);
+            resp=HttpManager.postData(link);
             return resp;
         }
 

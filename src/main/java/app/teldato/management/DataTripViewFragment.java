@@ -44,25 +44,25 @@ public class DataTripViewFragment extends Fragment {
             icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_svr);
         else if (path.contains("compassE"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_e);
-        else if (path.contains("compassN"))
-            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_n);
         else if (path.contains("compassNE"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_ne);
         else if (path.contains("compassNW"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_nw);
-        else if (path.contains("compassS"))
-            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_s);
+        else if (path.contains("compassN"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_n);
         else if (path.contains("compassSE"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_se);
         else if (path.contains("compassSW"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_sw);
+        else if (path.contains("compassS"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_s);
         else if (path.contains("compassW"))
             icon = BitmapDescriptorFactory.fromResource(R.drawable.compass_w);
-        else if (path.contains("disable"))
-            icon = BitmapDescriptorFactory.fromResource(R.drawable.disable);
         else if (path.contains("disabletesticon"))
             icon = BitmapDescriptorFactory
                     .fromResource(R.drawable.disabletesticon);
+        else if (path.contains("disable"))
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.disable);
         else if (path.contains("stopIgnitionOff"))
             icon = BitmapDescriptorFactory
                     .fromResource(R.drawable.stop_ignition_off);
@@ -126,11 +126,11 @@ public class DataTripViewFragment extends Fragment {
             // gives 62 mph. A non-numeric speed throws NumberFormatException.
             speed_mph.setText(((int) (Float.parseFloat(vehicleList.get(i).getSpeed()) * .621371)) + " mph");
             // An empty location falls back to the first nine characters of latitude and longitude.
-            // A coordinate shorter than nine characters throws StringIndexOutOfBoundsException.
+            // A coordinate shorter than nine characters is shown whole.
             if (!vehicleList.get(i).getLocation().equals(""))
                 loc.setText(vehicleList.get(i).getLocation());
             else
-                loc.setText(vehicleList.get(i).getLatitude().substring(0, 9) + " , " + vehicleList.get(i).getLongitude().substring(0, 9));
+                loc.setText(vehicleList.get(i).getLatitude().substring(0, Math.min(9, vehicleList.get(i).getLatitude().length())) + " , " + vehicleList.get(i).getLongitude().substring(0, Math.min(9, vehicleList.get(i).getLongitude().length())));
 
 
             return view;

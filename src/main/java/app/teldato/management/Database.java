@@ -85,6 +85,7 @@ class Database extends SQLiteOpenHelper {
         // five in total.
         if (cursor.getCount()>5)
             delete();
+        cursor.close();
 
         db.close();
     }
@@ -110,6 +111,7 @@ class Database extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -141,6 +143,7 @@ class Database extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
     public void DeleteById(String id)

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -32,7 +33,7 @@ public class Filters extends AppCompatActivity {
      * is empty, getSelectedItem returns null and Apply throws.
      */
     static ArrayList<String> VehicleNicknameSpinner = new ArrayList<>();
-    static TextView from_date, from_time, to_date, to_time;
+    TextView from_date, from_time, to_date, to_time;
     private Calendar myCalendar;
     /**
      * Times default to the whole day, 00:00 to 23:59. Dates stay empty until picked, so the URL
@@ -70,7 +71,7 @@ public class Filters extends AppCompatActivity {
                 // the start time sends "9:5:00".
                 String URL = Constants.BASEIP + "alertlist.aspx?username=" + userid
                         + "&partnerid=" + partnerid + "&usernick="
-                        + spinner.getSelectedItem().toString() + "&FromDate=" + FromDate
+                        + Uri.encode(spinner.getSelectedItem().toString()) + "&FromDate=" + FromDate
                         + " " + FromTime+":00&ToDate=" + ToDate + " " + ToTime+":00&SearchType=Filter"
                         + "&app=teldato";
                 Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return HttpManager.getData(params[0]);
+            return HttpManager.postData(params[0]);
         }
 
         @Override

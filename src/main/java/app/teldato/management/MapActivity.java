@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         DataViewFragment.vehicleList = new ArrayList<>();
         command = getIntent().getStringExtra("command");
         showMapType = getResources().getStringArray(R.array.MapOrData);
-        String url = Constants.BASEIP + "gethistorydatajson.aspx?username=" + Username + "&partnerid=" + PartnerId + "&vehicleid=" + vehicleId + "&app=teldato";
+        String url = Constants.BASEIP + "gethistorydatajson.aspx?username=" + Uri.encode(Username) + "&partnerid=" + PartnerId + "&vehicleid=" + vehicleId + "&app=teldato";
         new RequestTask().execute(url);
         findViewById(R.id.filter).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,8 +240,10 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                             jsonObject1.put("location", "" + address);
                             jsonObject1.put("partnerid", "" + PartnerId);
                             jsonArray1.put(jsonObject1);
-                        } catch (IOException e) {
+                        } catch (IOException | IndexOutOfBoundsException e) {
+                            // No address (or no Geocoder service): the row shows the coordinates
                             e.printStackTrace();
+                            model.setLocation("");
                         }
                     } else {
                         model.setLocation(jsonObject.getString("location"));

@@ -265,9 +265,11 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
                         Toast.makeText(getApplicationContext(), "svr is Deactivated !", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(MapSVR.this, MainActivity.class));
                         finish();
-                    } else {
+                    } else if (s.contains("svr Activated")) {
                         Toast.makeText(getApplicationContext(), "svr is Activated successfully!", Toast.LENGTH_SHORT).show();
                         new RequestTask().execute();
+                    } else {
+                        Toast.makeText(getApplicationContext(), s.trim(), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {

@@ -84,12 +84,13 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
             @Override
             public void onClick(View view) {
                 if (isPlay) {
-                    // After a full draw the cursor sits on the last index, so playback clears the
-                    // map and restarts from point 0. Otherwise it resumes at the cursor. For
-                    // example, with 10 points the cursor is 9, 9+1 == 10, and playback restarts at
-                    // 0.
-                    if (vehicleListSize+1 == vehicleList.size()){
+                    // After a full draw the cursor sits on the last index, and after a playback
+                    // that reached the end it sits past it, so playback clears the map and
+                    // restarts from point 0. Otherwise it resumes at the cursor. For example, with
+                    // 10 points the cursor is 9 or 10, 9+1 >= 10, and playback restarts at 0.
+                    if (vehicleListSize+1 >= vehicleList.size()){
                         googleMap.clear();
+                        markerArrayList.clear();
                         vehicleListSize = 0;
                     }
                     playPause.setImageResource(R.drawable.pause);
@@ -129,6 +130,10 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A running playback is paused first, which restores the play icon and the step
+                // controls.
+                if (!isPlay)
+                    playPause.performClick();
                 // timer and timertask stay null until playback first starts. The empty catch
                 // absorbs the exception from cancelling them before then.
                 try{
@@ -136,6 +141,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     timertask.cancel();
                 }catch (Exception e){}
                     googleMap.clear();
+                    markerArrayList.clear();
                     // Redraws every point. The loop leaves the cursor on the last index, which
                     // makes the next play start over from 0.
                     for (int j = 0; j < vehicleList.size(); j++) {
@@ -165,6 +171,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     timertask.cancel();
                 }catch (Exception e){}
                 googleMap.clear();
+                markerArrayList.clear();
                 // The bounds are reset so the camera fits only the first point.
                 builder = new LatLngBounds.Builder();
                     HistoryModel current = vehicleList.get(0);
@@ -172,6 +179,8 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     double lng = Double.parseDouble(current.getLongitude());
                     String icon = current.getImage().trim();
                     showMap(lat, lng, icon);
+                    // The cursor moves past the first point, so forward draws the second one.
+                    vehicleListSize = 1;
             }
         });
 
@@ -183,6 +192,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     timertask.cancel();
                 }catch (Exception e){}
                 googleMap.clear();
+                markerArrayList.clear();
                 // This is the same full redraw as stop, and the cursor also ends on the last
                 // index.
                 for (int j = 0; j < vehicleList.size(); j++) {
@@ -360,8 +370,9 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         // clicks call this. Timer fires on its own thread, so each tick is posted back and the map
         // is only touched on the UI thread.
         final Handler handler = new Handler();
-        // Cancels any running replay so only one timer draws at a time. This also overwrites
-        // vehicleListSize with stopSize, but the start index was already passed in.
+        // Cancels any running replay so only one timer draws at a time. stopSize is set to the
+        // start index first, so a pause before the first point leaves the cursor there.
+        stopSize = size;
         StopTimerTask();
         timer = new Timer();
         timertask = new TimerTask() {
@@ -401,6 +412,13 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         };
         // The first point appears after 1000 ms, then one point every 2000 ms.
         timer.scheduleAtFixedRate(timertask, DEALAY, REFRESH_INTERVAL);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends the replay, which would otherwise draw on every tick.
+        StopTimerTask();
     }
 
     /**

@@ -33,7 +33,7 @@ public class VehicleListActivity extends AppCompatActivity {
     ImageView add;
     String URL = null;
     String command = "";
-    private static VehicleListAdapter adapter;
+    private VehicleListAdapter adapter;
     ArrayList<VehicleBean> vehicleList = new ArrayList<VehicleBean>();
 
     @Override
@@ -45,6 +45,9 @@ public class VehicleListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vehicle_list);
         listView = (ListView) findViewById(R.id.vehicleList);
         add = (ImageView) findViewById(R.id.add);
+        // A resume before the last load ended replaces its dialog, so that one is dismissed first
+        if (pd != null)
+            pd.dismiss();
         pd = new ProgressDialog(VehicleListActivity.this);
         pd.setMessage("Loading...");
         // The intent must carry "command", because a null value fails at the equals below.

@@ -40,6 +40,9 @@ public class WifiReceiver extends BroadcastReceiver {
                     HashMap<String, String> hashMap = arrayList.get(i);
                     Ids.add(hashMap.get("ID"));
                     ReadFile(hashMap.get("LocationPath"));
+                    // A file that gave no trip drops its id, so Ids[pos] stays the id of requestData[pos]
+                    if (Ids.size() > requestData.size())
+                        Ids.remove(Ids.size() - 1);
                 }
                 if (requestData.size() > 0) {
                     new UploadTripLocationTask(context).execute();
@@ -59,9 +62,9 @@ public class WifiReceiver extends BroadcastReceiver {
                 text.append('\n');
             }
             br.close();
-            // The trip JSON starts at the first opening brace in the file
+            // The trip JSON starts at the first opening brace in the file (a file without one fails to parse)
             int start = text.indexOf("{");
-            String data = text.substring(start);
+            String data = text.substring(Math.max(start, 0));
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 requestData.add(jsonObject);
@@ -69,7 +72,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -95,6 +98,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 transportSE.call(SOAP_ACTION, envelope);
                 location = envelope.getResponse().toString();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return location;
         }
@@ -102,12 +106,13 @@ public class WifiReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (result.equals("Ok")) {
+                // A refused or failed upload stays queued; the next trip goes on either way
+                if ("Ok".equals(result)) {
                     db.DeleteById(Ids.get(pos));
-                    if (pos < requestData.size() - 1) {
-                        pos++;
-                        new UploadTripLocationTask(context).execute();
-                    }
+                }
+                if (pos < requestData.size() - 1) {
+                    pos++;
+                    new UploadTripLocationTask(context).execute();
                 }
             } catch (Exception e) {
                 Log.e("Exception", ">>" + e.toString());

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -149,15 +150,17 @@ public class Setting extends AppCompatActivity {
                             miles = (int)((double) miles * 1.60934);
                         }
                          command = "111111*AT+MIL="+miles;
-                        String url = "http://apps.fleet-server.example/SendSMS.aspx?ID=" + username + "&commandname=" + command + "&partnerid=" + partnerid + "&vehicleid=" + vehicle_id;
+                        String url = "http://apps.fleet-server.example/SendSMS.aspx?ID=" + username + "&commandname=" + Uri.encode(command) + "&partnerid=" + partnerid + "&vehicleid=" + vehicle_id;
                         new MileageTask().execute(url);
                         alertDialog.cancel();
                     }catch (Exception ex){
                         Toast.makeText(getApplicationContext(), "Invalid Mileage!", Toast.LENGTH_SHORT).show();
+                        alertDialog.cancel();
                         showMileagePopup();
                     }
                 }else{
                     Toast.makeText(getApplicationContext(), "Invalid Mileage!", Toast.LENGTH_SHORT).show();
+                    alertDialog.cancel();
                     showMileagePopup();
                 }
             }
@@ -265,6 +268,10 @@ public class Setting extends AppCompatActivity {
 
                     finish();
                 }
+                break;
+            case REQUEST_ENABLE_BT:
+                if (resultCode == RESULT_OK)
+                    new VehicleListTask().execute();
                 break;
             default:
                 Log.e(TAG, "wrong request code");

@@ -118,7 +118,7 @@ public class AlertsTest {
         Intent result = shadowOf(filters).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
         assertTrue(result.getStringExtra("URL"), result.getStringExtra("URL").endsWith(
-                "alertlist.aspx?username=demo&partnerid=101&usernick=Red Van&FromDate=2026-12-1 00:00:00"
+                "alertlist.aspx?username=demo&partnerid=101&usernick=Red%20Van&FromDate=2026-12-1 00:00:00"
                         + "&ToDate=2026-12-2 23:59:00&SearchType=Filter&app=teldato"));
         shadowOf(alerts).receiveResult(intent, Activity.RESULT_OK, result);
         TestSupport.waitFor(() -> Alerts.list.size() == 1);

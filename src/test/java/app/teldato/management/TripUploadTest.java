@@ -104,6 +104,20 @@ public class TripUploadTest {
     }
 
     @Test
+    public void aFileWithoutATripStaysQueuedAndTheNextOneIsUploaded() throws Exception {
+        Database db = new Database(context);
+        File empty = new File(context.getFilesDir(), "empty.txt");
+        empty.createNewFile();
+        db.insert("demo", "501", "Red Van", empty.getPath(), "MXA-1234");
+        db.insert("demo", "502", "Blue Sedan", tripFile("b.txt", "502"), "MXB-5678");
+
+        connect(ConnectivityManager.TYPE_WIFI);
+        drainAsyncTasks();
+        assertEquals(1, uploaded());
+        assertEquals(empty.getPath(), db.GetTripsForUpload().get(0).get("LocationPath"));
+    }
+
+    @Test
     public void storeKeepsFiveTripsListsPerUserAndQueuesByOption() {
         Database db = new Database(context);
         for (int i = 1; i <= 6; i++)

@@ -2,16 +2,19 @@ package app.teldato.management;
 
 import static app.teldato.management.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.teldato.management.Model.VehicleBean;
@@ -27,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import fleet.FleetServer;
@@ -56,19 +62,22 @@ public class VehicleListsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
-    /** A device's Geocoder: every point has an address (Robolectric's answers only the instance a test holds). */
+    /** A device's Geocoder: every point has an address, or none (Robolectric's answers only the instance a test holds). */
     @Implements(Geocoder.class)
     public static class FoundAddresses {
+        static boolean none;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Near " + latitude + "," + longitude);
-            return Collections.singletonList(address);
+            return none ? Collections.emptyList() : Collections.singletonList(address);
         }
     }
 
     @After
     public void tearDown() {
+        FoundAddresses.none = false;
         server.stop();
         TimeZone.setDefault(zone);
     }
@@ -84,6 +93,18 @@ public class VehicleListsTest {
         VehicleListActivity list = Robolectric.buildActivity(VehicleListActivity.class, intent).setup().get();
         waitFor(() -> !list.pd.isShowing());
         return list;
+    }
+
+    @Test
+    public void aResumeBeforeTheListLoadedLeavesNoDialogShown() {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        ActivityController<VehicleListActivity> screen = Robolectric.buildActivity(VehicleListActivity.class, settingsList("Edit")).setup();
+        ProgressDialog first = screen.get().pd;
+        screen.pause().resume();
+        loads.runAll();
+        waitFor(() -> !screen.get().pd.isShowing());
+        assertFalse(first.isShowing());
     }
 
     static List<String> names(VehicleListActivity list) {
@@ -102,6 +123,10 @@ public class VehicleListsTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String location(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.locationtv)).getText().toString();
     }
 
     static String marker(GoogleMap map) {
@@ -134,6 +159,18 @@ public class VehicleListsTest {
     }
 
     @Test
+    public void pointsWithoutAnAddressShowTheirCoordinates() {
+        FoundAddresses.none = true;
+        MapActivity.vehicleId = "501";
+        MapActivity map = start(MapActivity.class, new Intent());
+        waitFor(() -> map.getViewPager().getAdapter() != null);
+        map.getViewPager().setCurrentItem(1);
+        assertEquals("19.436111 , -99.14027", location(map.dataViewFragment.listView, 1));
+        DataViewFragment.vehicleList.get(1).setLatitude("19.4");
+        assertEquals("19.4 , -99.14027", location(map.dataViewFragment.listView, 1));
+    }
+
+    @Test
     public void historyFilterReloadsWithTheChosenDays() {
         MapActivity.vehicleId = "501";
         MapActivity map = start(MapActivity.class, new Intent());
@@ -159,7 +196,8 @@ public class VehicleListsTest {
         ViewTripFilter.FromDate = "2026-12-01";
         ViewTripFilter.ToDate = "2026-12-03";
         filter.findViewById(R.id.apply).performClick();
-        ViewTripMapActivity trip = start(ViewTripMapActivity.class, shadowOf(filter).getNextStartedActivity());
+        ActivityController<ViewTripMapActivity> screen = Robolectric.buildActivity(ViewTripMapActivity.class, shadowOf(filter).getNextStartedActivity()).setup();
+        ViewTripMapActivity trip = screen.get();
         waitFor(() -> trip.mapViewFragment.googleMap != null && trip.mapViewFragment.googleMap.getMarkers().size() == 3);
         GoogleMap map = trip.mapViewFragment.googleMap;
         assertEquals(3, DataTripViewFragment.vehicleList.size());
@@ -176,9 +214,29 @@ public class VehicleListsTest {
         tap(f, R.id.first);
         assertEquals(19.360833, map.getMarkers().get(0).getPosition().latitude, 0);
         tap(f, R.id.play_pause);
-        waitFor(() -> map.getMarkers().size() == 1);
+        waitFor(() -> map.getMarkers().size() == 2);
         tap(f, R.id.stop);
         assertEquals(3, map.getMarkers().size());
+        // first, backward, forward: the second point
+        tap(f, R.id.first);
+        tap(f, R.id.backward);
+        tap(f, R.id.forward);
+        assertEquals(19.3725, map.getMarkers().get(1).getPosition().latitude, 0);
+        trip.getViewPager().setCurrentItem(1);
+        DataTripViewFragment.vehicleList.get(1).setLatitude("19.4");
+        assertEquals("19.4 , -99.16083", location(trip.dataViewFragment.listView, 1));
+
+        // a playback that reached its end starts over
+        tap(f, R.id.play_pause);
+        waitFor(() -> map.getMarkers().size() == 3);
+        tap(f, R.id.play_pause);
+        tap(f, R.id.play_pause);
+        waitFor(() -> map.getMarkers().size() == 1);
+        // leaving the screen ends the playback
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, map.getMarkers().size());
     }
 
     @Test
@@ -200,6 +258,9 @@ public class VehicleListsTest {
                 ShadowToast.reset();
             }
         }
+        MapSVR.vehicleId = "999";
+        start(MapSVR.class, new Intent().putExtra("command", "activate"));
+        waitFor(() -> "Command Failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
