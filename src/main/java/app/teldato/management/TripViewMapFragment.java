@@ -252,6 +252,9 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     marker1.remove();
                     markerArrayList.remove(markerArrayList.size() - 1);
                     vehicleListSize--;
+                    // marker names the newest marker left, which the camera frames below
+                    if (markerArrayList.size() > 0)
+                        marker = markerArrayList.get(markerArrayList.size() - 1);
                 }
                 LatLng latLng = marker.getPosition();
                 builder.include(latLng);
