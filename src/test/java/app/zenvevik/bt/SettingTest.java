@@ -132,7 +132,9 @@ public class SettingTest {
         home.findViewById(R.id.obd_settings).performClick();
         Setting setting = Robolectric.buildActivity(Setting.class, shadowOf(home).getNextStartedActivity()).setup().get();
         click(setting, 0);
-        waitFor(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        // the dashboard's agreement screen may have been started for a result before
+        waitFor(() -> shadowOf(setting).peekNextStartedActivityForResult() != null
+                && shadowOf(setting).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(DeviceListActivity.class.getName()));
         ShadowActivity.IntentForResult request = shadowOf(setting).getNextStartedActivityForResult();
         DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
         ListView list = devices.findViewById(R.id.obd_list);
