@@ -33,7 +33,7 @@ public class Alerts extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
     ProgressDialog pdlg;
-    int FILETR=1;
+    int FILTER=1;
     int SpinnerFlag=0;
 
     @Override
@@ -55,7 +55,7 @@ public class Alerts extends AppCompatActivity {
         findViewById(R.id.filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 startActivityForResult(new Intent(getApplicationContext(),Filters.class),FILETR);
+                 startActivityForResult(new Intent(getApplicationContext(),Filters.class),FILTER);
             }
         });
 
@@ -73,7 +73,7 @@ public class Alerts extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((resultCode==-1) && (requestCode==FILETR)){
+        if ((resultCode==-1) && (requestCode==FILTER)){
 
             String url=data.getStringExtra("URL");
             new RequestTask().execute(url);

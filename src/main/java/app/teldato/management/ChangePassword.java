@@ -28,25 +28,25 @@ public class ChangePassword extends AppCompatActivity {
                 String username=pref.getString(Constants.USERNAME,"");
                 String password=pref.getString(Constants.PASSWORD,"");
 
-                String cp=((EditText)findViewById(R.id.current_pass)).getText().toString();
-                String np=((EditText)findViewById(R.id.new_pass)).getText().toString();
-                String currentpass=((EditText)findViewById(R.id.confirm_pass)).getText().toString();
+                String currentpass=((EditText)findViewById(R.id.current_pass)).getText().toString();
+                String newpass=((EditText)findViewById(R.id.new_pass)).getText().toString();
+                String confirmpass=((EditText)findViewById(R.id.confirm_pass)).getText().toString();
 
-                if (cp.equals(""))
+                if (currentpass.equals(""))
                     Toast.makeText(getApplicationContext(),"Please enter current password",Toast.LENGTH_SHORT).show();
-                else if (!cp.equals(password))
+                else if (!currentpass.equals(password))
                     Toast.makeText(getApplicationContext(),"Current password is not matched",Toast.LENGTH_SHORT).show();
-                else if (np.equals(""))
+                else if (newpass.equals(""))
                     Toast.makeText(getApplicationContext(),"Please enter new password",Toast.LENGTH_SHORT).show();
-                else if (np.length()<6||!np.matches("^(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]*$"))
+                else if (newpass.length()<6||!newpass.matches("^(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]*$"))
                     Toast.makeText(getApplicationContext(),"Invalid new password\nPassword should be alphanumeric with minimum 6 characters",Toast.LENGTH_SHORT).show();
-                else if (currentpass.equals(""))
+                else if (confirmpass.equals(""))
                     Toast.makeText(getApplicationContext(),"Please enter confirm password",Toast.LENGTH_SHORT).show();
-                else if (!np.equals(currentpass))
+                else if (!newpass.equals(confirmpass))
                     Toast.makeText(getApplicationContext(),"Confirm password not matched",Toast.LENGTH_SHORT).show();
                 else
                 {
-                    String link=Constants.BASEIP+"changepass.aspx?newpassword="+np+"&password="+password+"&ID="+username+"&app=teldato";
+                    String link=Constants.BASEIP+"changepass.aspx?newpassword="+newpass+"&password="+password+"&ID="+username+"&app=teldato";
                     new ChangePassTask().execute(link);
                 }
             }
@@ -80,8 +80,8 @@ public class ChangePassword extends AppCompatActivity {
             try {
 
                 String message="Password changed successfully";
-                String getType=getIntent().getStringExtra("From");
-                if (getType.equals("Login"))
+                String from=getIntent().getStringExtra("From");
+                if (from.equals("Login"))
                     message="Password changed successfully\nPlease login with your new password";
 
                 if (s.trim().equals("Password Updated Successfully"))

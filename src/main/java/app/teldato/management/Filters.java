@@ -90,12 +90,12 @@ public class Filters extends AppCompatActivity {
             public void onClick(View view) {
                 new DatePickerDialog(Filters.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // DatePicker months are zero-based, hence +1. The URL gets year-month-day
                         // and the label shows day-month-year, both unpadded, e.g. month index 2,
                         // day 5 gives "-3-5".
-                        FromDate = "" + i + "-" + (i1 + 1) + "-" + i2;
-                        from_date.setText("" + i2 + "-" + (i1 + 1) + "-" + i);
+                        FromDate = "" + year + "-" + (month + 1) + "-" + dayOfMonth;
+                        from_date.setText("" + dayOfMonth + "-" + (month + 1) + "-" + year);
                     }
                 }, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -108,10 +108,10 @@ public class Filters extends AppCompatActivity {
             public void onClick(View view) {
                 new TimePickerDialog(Filters.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                         // The picker reports 24-hour values even though the dialog shows 12-hour
                         // mode. The stored time is unpadded "H:m".
-                        FromTime = i + ":" + i1;
+                        FromTime = hourOfDay + ":" + minute;
                         from_time.setText(Convert24To12(FromTime));
                     }
                 },myCalendar.get(Calendar.HOUR_OF_DAY),myCalendar.get(Calendar.MINUTE),false).show();
@@ -122,9 +122,9 @@ public class Filters extends AppCompatActivity {
             public void onClick(View view) {
                 new DatePickerDialog(Filters.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        ToDate = "" + i + "-" + (i1 + 1) + "-" + i2;
-                        to_date.setText("" + i2 + "-" + (i1 + 1) + "-" + i);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        ToDate = "" + year + "-" + (month + 1) + "-" + dayOfMonth;
+                        to_date.setText("" + dayOfMonth + "-" + (month + 1) + "-" + year);
                     }
                 }, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -137,8 +137,8 @@ public class Filters extends AppCompatActivity {
             public void onClick(View view) {
                 new TimePickerDialog(Filters.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        ToTime = i + ":" + i1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        ToTime = hourOfDay + ":" + minute;
                         to_time.setText(Convert24To12(ToTime));
                     }
                 },myCalendar.get(Calendar.HOUR_OF_DAY),myCalendar.get(Calendar.MINUTE),false).show();

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity
     String UserName = "", PartnerID = "",obdcount;
     SharedPreferences sp;
     int AGREEMENT_CANCELLED = 1;
-    public static String Permisssion = "";
+    public static String Permission = "";
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity
         {
             new UpdateAppTask().execute();
             new GetPermission().execute();
-            Boolean istoken = sp.getBoolean(Constants.AGREEMENT_STATUS, false);
-            if (!istoken)
+            boolean agreed = sp.getBoolean(Constants.AGREEMENT_STATUS, false);
+            if (!agreed)
                 new CheckAgreement().execute();
         }
         else
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (Permisssion.contains("20") || Permisssion.trim().equals("all"))
+                if (Permission.contains("20") || Permission.trim().equals("all"))
                 {
                     startActivity(new Intent(getApplicationContext(), VehicleListActivity.class).putExtra("command", "StandardImmobilizerOn").putExtra("url", "getvehiclebyusernameforstaterjson.aspx?username=" + UserName + "&partnerid=" + PartnerID+ "&app=teldato"));
                 }
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (Permisssion.contains("20") || Permisssion.trim().equals("all"))
+                if (Permission.contains("20") || Permission.trim().equals("all"))
                 {
                     startActivity(new Intent(getApplicationContext(), VehicleListActivity.class).putExtra("command", "StandardImmobilizerOff").putExtra("url", "getvehiclebyusernameforstaterjson.aspx?username=" + UserName + "&partnerid=" + PartnerID+ "&app=teldato"));
                 }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (Permisssion.contains("11") || Permisssion.trim().equals("all"))
+                if (Permission.contains("11") || Permission.trim().equals("all"))
                 {
                     startActivity(new Intent(getApplicationContext(), VehicleListActivity.class).putExtra("command", "Track").putExtra("url", "getvehicleforlocatejson.aspx?username=" + UserName + "&partnerid=" + PartnerID + "&app=teldato"));
                 }
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity
             pdlg.dismiss();
             Log.d("result", "" + result);
             if (result != null)
-                Permisssion = result.trim();
+                Permission = result.trim();
             if (result != null && !result.equals(""))
             {
                 if (result.contains("20") || result.trim().equals("all"))

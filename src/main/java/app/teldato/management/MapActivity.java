@@ -38,29 +38,29 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class MapActivity extends FragmentActivity implements View.OnClickListener {
-    ViewPager viewPager1;
+    ViewPager viewPager;
     MapViewFragment mapViewFragment;
     DataViewFragment dataViewFragment;
     FragmentManager fragmentManager;
     ArrayList<Fragment> fragmentArrayList;
     ArrayList<String> titleArrayList;
-    int postion = 0;
+    int position = 0;
 
     public static String vehicleId = "";
     Timer timer;
     TimerTask timertask;
     int REFRESH_INTERVAL = 1000 * 60;
-    int DEALAY = 1000 * 60;
+    int DELAY = 1000 * 60;
     private static final int GPS_ERROR_CODE = 9001;
     ProgressDialog pdlg;
-    TabLayout tableLayout;
+    TabLayout tabLayout;
     String[] showMapType;
     SharedPreferences sp;
     String PartnerId, Username;
     String dataViewUrl;
     String command = "";
     Spinner spinner;
-    int FILETR = 1;
+    int FILTER = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +71,10 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         Username = sp.getString(Constants.USERNAME, "");
         dataViewFragment = new DataViewFragment();
         mapViewFragment = new MapViewFragment();
-        viewPager1 = (ViewPager) findViewById(R.id.pagerMapView);
-        tableLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
+        viewPager = (ViewPager) findViewById(R.id.pagerMapView);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
         fragmentManager = getSupportFragmentManager();
-        postion = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", 0);
 
         titleArrayList = new ArrayList<>();
         titleArrayList.add("Map View");
@@ -87,7 +87,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         findViewById(R.id.filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    startActivityForResult(new Intent(MapActivity.this, ViewTripFilter.class).putExtra("command", "MapActivity"), FILETR);
+                    startActivityForResult(new Intent(MapActivity.this, ViewTripFilter.class).putExtra("command", "MapActivity"), FILTER);
             }
         });
 
@@ -95,7 +95,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
 
     public ViewPager getViewPager() {
-        return viewPager1;
+        return viewPager;
     }
 
     public void TimerTask() {
@@ -108,7 +108,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
             timertask.cancel();
 
-        } catch (Exception E) {
+        } catch (Exception e) {
 
         }
         timer = new Timer();
@@ -131,14 +131,14 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
         };
 
-        timer.schedule(timertask, DEALAY,REFRESH_INTERVAL);
+        timer.schedule(timertask, DELAY,REFRESH_INTERVAL);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == FILETR) {
+        if (resultCode == RESULT_OK && requestCode == FILTER) {
             String url = data.getStringExtra("URL");
             new RequestTask().execute(url);
         }
@@ -190,8 +190,8 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                         ParseData(response);
                     }
                 }
-            } catch (Exception E) {
-                E.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 pdlg.cancel();
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -205,8 +205,8 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             JSONArray jsonArray = new JSONArray(response);
             if (jsonArray.length() == 0) {
                 pdlg.cancel();
-                tableLayout.setVisibility(View.GONE);
-                viewPager1.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.GONE);
+                viewPager.setVisibility(View.GONE);
                 findViewById(R.id.no_data_found).setVisibility(View.VISIBLE);
                 return;
             } else {
@@ -263,15 +263,15 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             e.printStackTrace();
             pdlg.cancel();
         }
-        tableLayout.setVisibility(View.VISIBLE);
-        viewPager1.setVisibility(View.VISIBLE);
+        tabLayout.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.VISIBLE);
         findViewById(R.id.no_data_found).setVisibility(View.GONE);
-        MapViewFragment.vehicle = DataViewFragment.vehicleList.get(postion);
+        MapViewFragment.vehicle = DataViewFragment.vehicleList.get(position);
         fragmentArrayList = new ArrayList<>();
         fragmentArrayList.add(mapViewFragment);
         fragmentArrayList.add(dataViewFragment);
-        viewPager1.setAdapter(new MyPagerAdapter(fragmentManager));
-        tableLayout.setupWithViewPager(viewPager1);
+        viewPager.setAdapter(new MyPagerAdapter(fragmentManager));
+        tabLayout.setupWithViewPager(viewPager);
     }
 
 

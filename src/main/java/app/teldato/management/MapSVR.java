@@ -27,22 +27,22 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MapSVR extends FragmentActivity implements View.OnClickListener {
-    ViewPager viewPager1;
+    ViewPager viewPager;
     MapViewFragment mapViewFragment;
     DataViewFragment dataViewFragment;
     FragmentManager fragmentManager;
     ArrayList<Fragment> fragmentArrayList;
     ArrayList<String> titleArrayList;
-    int postion = 0;
+    int position = 0;
     ListView list;
     public static String vehicleId = "";
     Timer timer;
     TimerTask timertask;
     int REFRESH_INTERVAL = 1000 * 30;
-    int DEALAY = 1000 * 30;
+    int DELAY = 1000 * 30;
     private static final int GPS_ERROR_CODE = 9001;
     ProgressDialog pdlg;
-    TabLayout tableLayout;
+    TabLayout tabLayout;
     String[] showMapType;
     String command = "";
 
@@ -50,7 +50,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
-        postion = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", 0);
         titleArrayList = new ArrayList<>();
         fragmentArrayList = new ArrayList<>();
         titleArrayList.add("Map View");
@@ -61,8 +61,8 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
             setContentView(R.layout.map_view);
             dataViewFragment = new DataViewFragment();
             mapViewFragment = new MapViewFragment();
-            viewPager1 = (ViewPager) findViewById(R.id.pagerMapView);
-            tableLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
+            viewPager = (ViewPager) findViewById(R.id.pagerMapView);
+            tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
             list = (ListView) findViewById(R.id.listView1);
             showMapType = getResources().getStringArray(R.array.MapOrData);
         }
@@ -93,7 +93,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
 
 
     public ViewPager getViewPager() {
-        return viewPager1;
+        return viewPager;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
         try {
             timer.cancel();
             timertask.cancel();
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
 
         timer = new Timer();
@@ -129,7 +129,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
             }
         };
 
-        timer.schedule(timertask, DEALAY, REFRESH_INTERVAL);
+        timer.schedule(timertask, DELAY, REFRESH_INTERVAL);
     }
 
 
@@ -162,11 +162,11 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
             DataViewFragment.vehicleList.add(model);
         }
         findViewById(R.id.no_data_found).setVisibility(View.GONE);
-        MapViewFragment.vehicle = DataViewFragment.vehicleList.get(postion);
+        MapViewFragment.vehicle = DataViewFragment.vehicleList.get(position);
         fragmentArrayList.add(mapViewFragment);
         fragmentArrayList.add(dataViewFragment);
-        viewPager1.setAdapter(new MyPagerAdapter(fragmentManager));
-        tableLayout.setupWithViewPager(viewPager1);
+        viewPager.setAdapter(new MyPagerAdapter(fragmentManager));
+        tabLayout.setupWithViewPager(viewPager);
     }
 
 
@@ -209,7 +209,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
                     }
                 }
 
-            } catch (Exception E) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Replays a trip history from the static vehicleList on a map, one marker per point.
- * vehicleListSize is the playback cursor into vehicleList, shared by the play, stop, first, last,
+ * cursor is the playback position in vehicleList, shared by the play, stop, first, last,
  * forward and backward controls.
  */
 public class TripViewMapFragment extends Fragment implements OnMapReadyCallback {
@@ -46,16 +46,16 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     int flag = 0;
     /**
-     * Milliseconds between replayed points. DEALAY is the wait before the first point.
+     * Milliseconds between replayed points. DELAY is the wait before the first point.
      */
     int REFRESH_INTERVAL = 2000;
-    int DEALAY = 1000;
+    int DELAY = 1000;
     Timer timer;
     TimerTask timertask;
-    int vehicleListSize;
+    int cursor;
     static  HistoryModel vehicle;
     public static ArrayList<HistoryModel> vehicleList;
-    int stopSize = 0;
+    int stopIndex = 0;
     boolean clearMarker = true;
     boolean isPlay = true;
     int forwardSize = 0;
@@ -78,7 +78,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         final ImageView forward = (ImageView) view.findViewById(R.id.forward);
         final ImageView backward = (ImageView) view.findViewById(R.id.backward);
 
-        vehicleListSize = 0;
+        cursor = 0;
 
         playPause.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,16 +88,16 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     // that reached the end it sits past it, so playback clears the map and
                     // restarts from point 0. Otherwise it resumes at the cursor. For example, with
                     // 10 points the cursor is 9 or 10, 9+1 >= 10, and playback restarts at 0.
-                    if (vehicleListSize+1 >= vehicleList.size()){
+                    if (cursor+1 >= vehicleList.size()){
                         googleMap.clear();
                         markerArrayList.clear();
-                        vehicleListSize = 0;
+                        cursor = 0;
                     }
                     playPause.setImageResource(R.drawable.pause);
                     // The bounds start fresh so each playback frame fits only the points drawn in
                     // this run.
                     builder = new LatLngBounds.Builder();
-                    StartTimerTask(vehicleListSize);
+                    StartTimerTask(cursor);
                     isPlay = false;
                     // The step controls are disabled and dimmed while the timer runs. Pausing
                     // re-enables them.
@@ -105,12 +105,12 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     last.setClickable(false);
                     forward.setClickable(false);
                     backward.setClickable(false);
-                    first.setAlpha((float) 0.5);
-                    last.setAlpha((float) 0.5);
-                    forward.setAlpha((float) 0.5);
-                    backward.setAlpha((float) 0.5);
+                    first.setAlpha(0.5f);
+                    last.setAlpha(0.5f);
+                    forward.setAlpha(0.5f);
+                    backward.setAlpha(0.5f);
                 } else {
-                    // StopTimerTask moves the cursor to stopSize, so the next play continues at
+                    // StopTimerTask moves the cursor to stopIndex, so the next play continues at
                     // the first undrawn point.
                     StopTimerTask();
                     isPlay = true;
@@ -119,10 +119,10 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     last.setClickable(true);
                     forward.setClickable(true);
                     backward.setClickable(true);
-                    first.setAlpha((float) 1);
-                    last.setAlpha((float) 1);
-                    forward.setAlpha((float) 1);
-                    backward.setAlpha((float) 1);
+                    first.setAlpha(1f);
+                    last.setAlpha(1f);
+                    forward.setAlpha(1f);
+                    backward.setAlpha(1f);
                 }
             }
         });
@@ -145,12 +145,12 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     // Redraws every point. The loop leaves the cursor on the last index, which
                     // makes the next play start over from 0.
                     for (int j = 0; j < vehicleList.size(); j++) {
-                        HistoryModel vehicle1 = vehicleList.get(j);
-                        double lat = Double.parseDouble(vehicle1.getLatitude());
-                        double lng = Double.parseDouble(vehicle1.getLongitude());
-                        String icon = vehicle1.getImage().trim();
+                        HistoryModel point = vehicleList.get(j);
+                        double lat = Double.parseDouble(point.getLatitude());
+                        double lng = Double.parseDouble(point.getLongitude());
+                        String icon = point.getImage().trim();
                         showMap(lat, lng, icon);
-                        vehicleListSize = j;
+                        cursor = j;
                     }
                 isPlay = true;
                 googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -180,7 +180,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                     String icon = current.getImage().trim();
                     showMap(lat, lng, icon);
                     // The cursor moves past the first point, so forward draws the second one.
-                    vehicleListSize = 1;
+                    cursor = 1;
             }
         });
 
@@ -196,12 +196,12 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                 // This is the same full redraw as stop, and the cursor also ends on the last
                 // index.
                 for (int j = 0; j < vehicleList.size(); j++) {
-                    HistoryModel vehicle1 = vehicleList.get(j);
-                    double lat = Double.parseDouble(vehicle1.getLatitude());
-                    double lng = Double.parseDouble(vehicle1.getLongitude());
-                    String icon = vehicle1.getImage().trim();
+                    HistoryModel point = vehicleList.get(j);
+                    double lat = Double.parseDouble(point.getLatitude());
+                    double lng = Double.parseDouble(point.getLongitude());
+                    String icon = point.getImage().trim();
                     showMap(lat, lng, icon);
-                    vehicleListSize = j;
+                    cursor = j;
                 }
                 googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
@@ -223,14 +223,14 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
 
                 // Draws the point under the cursor and advances by one. Once the cursor equals
                 // vehicleList.size(), clicks draw nothing.
-                if (vehicleListSize != vehicleList.size()){
-                    HistoryModel vehicle2 = vehicleList.get(vehicleListSize);
-                    double lat = Double.parseDouble(vehicle2.getLatitude());
-                    double lng = Double.parseDouble(vehicle2.getLongitude());
-                    String image = vehicle2.getImage().trim();
+                if (cursor != vehicleList.size()){
+                    HistoryModel point = vehicleList.get(cursor);
+                    double lat = Double.parseDouble(point.getLatitude());
+                    double lng = Double.parseDouble(point.getLongitude());
+                    String image = point.getImage().trim();
                     showMap(lat, lng, image);
                     markerArrayList.add(marker);
-                    vehicleListSize++;
+                    cursor++;
                 }
             }
         });
@@ -246,12 +246,12 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                 // Removes the newest marker drawn by forward or playback and moves the cursor back
                 // one. Markers from a full redraw are not in this list, so they stay on the map.
                 if (markerArrayList.size()> 0) {
-                    Marker marker1 = markerArrayList.get(markerArrayList.size() - 1);
-                    LatLng latLng = marker1.getPosition();
+                    Marker newest = markerArrayList.get(markerArrayList.size() - 1);
+                    LatLng latLng = newest.getPosition();
                     builder.include(latLng);
-                    marker1.remove();
+                    newest.remove();
                     markerArrayList.remove(markerArrayList.size() - 1);
-                    vehicleListSize--;
+                    cursor--;
                     // marker names the newest marker left, which the camera frames below
                     if (markerArrayList.size() > 0)
                         marker = markerArrayList.get(markerArrayList.size() - 1);
@@ -276,13 +276,13 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         googleMap.setBuildingsEnabled(true);
         gm.clear();
         for (int i = 0; i < vehicleList.size(); i++) {
-            HistoryModel vehicle1 = vehicleList.get(i);
-            double lat = Double.parseDouble(vehicle1.getLatitude());
-            double lng = Double.parseDouble(vehicle1.getLongitude());
-            String image = vehicle1.getImage().trim();
+            HistoryModel point = vehicleList.get(i);
+            double lat = Double.parseDouble(point.getLatitude());
+            double lng = Double.parseDouble(point.getLongitude());
+            String image = point.getImage().trim();
             showMap(lat, lng, image);
             // The cursor ends on the last index, so the first play starts from point 0.
-            vehicleListSize = i;
+            cursor = i;
         }
         gm.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
@@ -368,20 +368,20 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
 
 
     // Replays the trip one point per interval, starting at the given index.
-    public void StartTimerTask(int size) {
+    public void StartTimerTask(int start) {
         // The Handler binds to the calling thread's looper, which is the main thread since play
         // clicks call this. Timer fires on its own thread, so each tick is posted back and the map
         // is only touched on the UI thread.
         final Handler handler = new Handler();
-        // Cancels any running replay so only one timer draws at a time. stopSize is set to the
+        // Cancels any running replay so only one timer draws at a time. stopIndex is set to the
         // start index first, so a pause before the first point leaves the cursor there.
-        stopSize = size;
+        stopIndex = start;
         StopTimerTask();
         timer = new Timer();
         timertask = new TimerTask() {
             // Each task keeps its own copy of the start index and advances it by one per drawn
             // point.
-            int size1 = size;
+            int index = start;
 
             public void run() {
                 handler.post(new Runnable() {
@@ -390,21 +390,21 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
                         try {
                             // Past the end the task keeps firing but draws nothing until it is
                             // paused or cancelled.
-                            if (size1 < vehicleList.size()) {
-                                HistoryModel vehicle3 = vehicleList.get(size1);
-                                double lat = Double.parseDouble(vehicle3.getLatitude());
-                                double lng = Double.parseDouble(vehicle3.getLongitude());
-                                String img = vehicle3.getImage();
+                            if (index < vehicleList.size()) {
+                                HistoryModel point = vehicleList.get(index);
+                                double lat = Double.parseDouble(point.getLatitude());
+                                double lng = Double.parseDouble(point.getLongitude());
+                                String img = point.getImage();
                                 showMap(lat, lng, img);
                                 markerArrayList.add(marker);
                                 // showMap has just included a point, so the builder is never empty
                                 // here.
                                 LatLngBounds bounds = builder.build();
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120));
-                                size1++;
-                                // stopSize is the index of the next undrawn point. For example,
+                                index++;
+                                // stopIndex is the index of the next undrawn point. For example,
                                 // after points 0 to 3 it is 4.
-                                stopSize = size1;
+                                stopIndex = index;
                             }
                         } catch (Exception e) {
 
@@ -414,7 +414,7 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
             }
         };
         // The first point appears after 1000 ms, then one point every 2000 ms.
-        timer.scheduleAtFixedRate(timertask, DEALAY, REFRESH_INTERVAL);
+        timer.scheduleAtFixedRate(timertask, DELAY, REFRESH_INTERVAL);
     }
 
     @Override
@@ -431,10 +431,10 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
     public void StopTimerTask() {
         try {
             clearMarker = false;
-            vehicleListSize = stopSize;
+            cursor = stopIndex;
             timer.cancel();
             timertask.cancel();
-        } catch (Exception exx) {
+        } catch (Exception e) {
         }
     }
 }

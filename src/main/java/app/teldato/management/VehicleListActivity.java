@@ -58,8 +58,8 @@ public class VehicleListActivity extends AppCompatActivity {
         }
         pd.show();
         new VehicleListTask().execute(URL);
-        final EditText e1 = (EditText) findViewById(R.id.search);
-        e1.addTextChangedListener(new TextWatcher() {
+        final EditText search = (EditText) findViewById(R.id.search);
+        search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

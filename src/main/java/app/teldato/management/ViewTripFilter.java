@@ -129,11 +129,11 @@ public class ViewTripFilter extends AppCompatActivity {
     }
 
 
-    private static String Convert24To12(String args) {
+    private static String Convert24To12(String time) {
         try {
             SimpleDateFormat f24Hours = new SimpleDateFormat("HH:mm");
             SimpleDateFormat f12Hours = new SimpleDateFormat("hh:mm a");
-            Date date = f24Hours.parse(args);
+            Date date = f24Hours.parse(time);
             System.out.println(date);
             System.out.println(f12Hours.format(date));
             return f12Hours.format(date);

@@ -42,13 +42,13 @@ public class ViewTripMapActivity extends FragmentActivity {
     public static String vehicleId = "";
     Timer timer;
     TimerTask timertask;
-    int postion = 0;
+    int position = 0;
     int REFRESH_INTERVAL = 60000;
-    int DEALAY = 60000;
+    int DELAY = 60000;
     String command = "";
 
-    TabLayout tableLayout;
-    ViewPager viewPager1;
+    TabLayout tabLayout;
+    ViewPager viewPager;
     DataTripViewFragment dataViewFragment;
     TripViewMapFragment mapViewFragment;
     FragmentManager fragmentManager;
@@ -65,11 +65,11 @@ public class ViewTripMapActivity extends FragmentActivity {
         dataViewFragment = new DataTripViewFragment();
         mapViewFragment = new TripViewMapFragment();
 
-        viewPager1 = (ViewPager) findViewById(R.id.pagerMapView);
+        viewPager = (ViewPager) findViewById(R.id.pagerMapView);
 
-        tableLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
         fragmentManager = getSupportFragmentManager();
-        postion = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", 0);
         titleArrayList = new ArrayList<>();
         fragmentArrayList = new ArrayList<>();
         titleArrayList.add("Map View");
@@ -83,7 +83,7 @@ public class ViewTripMapActivity extends FragmentActivity {
     }
 
     public ViewPager getViewPager() {
-        return viewPager1;
+        return viewPager;
     }
 
     public void TimerTask() {
@@ -104,7 +104,7 @@ public class ViewTripMapActivity extends FragmentActivity {
                 });
             }
         };
-        timer.schedule(timertask, DEALAY, REFRESH_INTERVAL);
+        timer.schedule(timertask, DELAY, REFRESH_INTERVAL);
     }
 
     public void ParseData(String result) {
@@ -113,28 +113,28 @@ public class ViewTripMapActivity extends FragmentActivity {
 
             if (jsonArray.length() == 0) {
                 pdlg.cancel();
-                tableLayout.setVisibility(View.GONE);
-                viewPager1.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.GONE);
+                viewPager.setVisibility(View.GONE);
                 findViewById(R.id.no_data_found).setVisibility(View.VISIBLE);
                 return;
             }
             final JSONObject location = new JSONObject();
             final JSONArray locationsArray = new JSONArray();
             for (int i = 0; i < jsonArray.length(); i++) {
-                HistoryModel profile = new HistoryModel();
+                HistoryModel model = new HistoryModel();
                 JSONObject object = jsonArray.getJSONObject(i);
-                profile.setId(object.getString("Id"));
-                profile.setVehicleName(object.getString("vehiclename"));
-                profile.setLatitude(object.getString("Latitude"));
-                profile.setLongitude(object.getString("Longitude"));
-                profile.setVehicledirection(object.getString("VehicleDirection"));
-                profile.setIgnition(object.getString("Ignition"));
-                profile.setSpeed(object.getString("GroundSpeed"));
-                profile.setImage(object.getString("imageUrl"));
-                profile.setTime(object.getString("LocalTime"));
-                profile.setLocation(object.getString("location"));
-                DataTripViewFragment.vehicleList.add(profile);
-                TripViewMapFragment.vehicleList.add(profile);
+                model.setId(object.getString("Id"));
+                model.setVehicleName(object.getString("vehiclename"));
+                model.setLatitude(object.getString("Latitude"));
+                model.setLongitude(object.getString("Longitude"));
+                model.setVehicledirection(object.getString("VehicleDirection"));
+                model.setIgnition(object.getString("Ignition"));
+                model.setSpeed(object.getString("GroundSpeed"));
+                model.setImage(object.getString("imageUrl"));
+                model.setTime(object.getString("LocalTime"));
+                model.setLocation(object.getString("location"));
+                DataTripViewFragment.vehicleList.add(model);
+                TripViewMapFragment.vehicleList.add(model);
             }
             if (locationsArray.length() > 0) {
                 location.put("locations", locationsArray);
@@ -149,15 +149,15 @@ public class ViewTripMapActivity extends FragmentActivity {
         }
 
 
-        tableLayout.setVisibility(View.VISIBLE);
-        viewPager1.setVisibility(View.VISIBLE);
+        tabLayout.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.VISIBLE);
         findViewById(R.id.no_data_found).setVisibility(View.GONE);
 
-        TripViewMapFragment.vehicle = DataTripViewFragment.vehicleList.get(postion);
+        TripViewMapFragment.vehicle = DataTripViewFragment.vehicleList.get(position);
         fragmentArrayList.add(mapViewFragment);
         fragmentArrayList.add(dataViewFragment);
-        viewPager1.setAdapter(new MyPagerAdapter(fragmentManager));
-        tableLayout.setupWithViewPager(viewPager1);
+        viewPager.setAdapter(new MyPagerAdapter(fragmentManager));
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     class RequestTask extends AsyncTask<String, String, String> {
@@ -175,18 +175,18 @@ public class ViewTripMapActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(String v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                if ("".equals(v)) {
+                if ("".equals(result)) {
                     Toast.makeText(getApplicationContext(), "Server not responding", Toast.LENGTH_SHORT).show();
                     pdlg.cancel();
-                } else if (v.trim().equals("Data Not Found")) {
+                } else if (result.trim().equals("Data Not Found")) {
                     pdlg.cancel();
                     Toast.makeText(getApplicationContext(), "Data Not Found", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    ParseData(v);
+                    ParseData(result);
                 }
             } catch (Exception e) {
                 pdlg.cancel();
@@ -199,7 +199,7 @@ public class ViewTripMapActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... params) {
             final String SOAP_ACTION = "http://tempuri.org/" + "UpdateHistorylocation";
-            String location = null;
+            String response = null;
             try {
                 SoapObject request = new SoapObject("http://tempuri.org/", "UpdateHistorylocation");
                 request.addProperty("locationjson", params[0]);
@@ -208,10 +208,10 @@ public class ViewTripMapActivity extends FragmentActivity {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE transportSE = new HttpTransportSE("http://apps.tracking.example/SampleService.asmx", Constants.TIMEOUT);
                 transportSE.call(SOAP_ACTION, envelope);
-                location = envelope.getResponse().toString();
+                response = envelope.getResponse().toString();
             } catch (Exception e) {
             }
-            return location;
+            return response;
         }
 
         @Override

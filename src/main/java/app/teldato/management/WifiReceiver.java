@@ -79,15 +79,15 @@ public class WifiReceiver extends BroadcastReceiver {
     class UploadTripLocationTask extends AsyncTask<String, Void, String> {
         Context context;
 
-        public UploadTripLocationTask(Context activity) {
-            context = activity;
+        public UploadTripLocationTask(Context context) {
+            this.context = context;
         }
 
         @Override
         protected String doInBackground(String... params) {
             final String SOAP_ACTION = "http://tempuri.org/" + "Addtripdata";
             final String URL = Constants.BASEIP + "SampleService.asmx";
-            String location = null;
+            String response = null;
             try {
                 SoapObject request = new SoapObject("http://tempuri.org/", "Addtripdata");
                 request.addProperty("tripjson", requestData.get(pos).toString());
@@ -96,11 +96,11 @@ public class WifiReceiver extends BroadcastReceiver {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE transportSE = new HttpTransportSE(URL);
                 transportSE.call(SOAP_ACTION, envelope);
-                location = envelope.getResponse().toString();
+                response = envelope.getResponse().toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return location;
+            return response;
         }
 
         @Override

@@ -84,7 +84,7 @@ public class VehicleListsTest {
 
     static Intent fromDashboard(int button) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivity.Permisssion.contains("11"));
+        waitFor(() -> MainActivity.Permission.contains("11"));
         main.findViewById(button).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
