@@ -75,7 +75,7 @@ public class Agreement extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences pref=getSharedPreferences(Constants.PREF,0);
+            SharedPreferences pref=getSharedPreferences(Constants.PREF,MODE_PRIVATE);
             String partnerid=pref.getString(Constants.PARTNERID,"");
             String username=pref.getString(Constants.USERNAME,"");
 
@@ -84,8 +84,7 @@ public class Agreement extends AppCompatActivity {
                     new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 
             Log.d("URL",""+link);
-            String resp=HttpManager.getData(link);
-            return resp;
+            return HttpManager.getData(link);
         }
 
         @Override

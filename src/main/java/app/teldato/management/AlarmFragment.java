@@ -24,7 +24,7 @@ public class AlarmFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.alerts_fragment,null);
-        listView=(ListView) view.findViewById(R.id.listview);
+        listView=view.findViewById(R.id.listview);
 
         alerts.clear();
 

@@ -37,15 +37,15 @@ public class AlertNotification extends Activity {
             longitude=jobj.getString("longitude");
 
 
-            ((TextView)findViewById(R.id.vehicle_name)).setText(""+VehicleName);
-            ((TextView)findViewById(R.id.vehicle_reg)).setText(""+VehicleRegistration);
-            ((TextView)findViewById(R.id.reason)).setText(""+Alertreason);
-            ((TextView)findViewById(R.id.time)).setText(""+Time);
+            ((TextView)findViewById(R.id.vehicle_name)).setText(VehicleName);
+            ((TextView)findViewById(R.id.vehicle_reg)).setText(VehicleRegistration);
+            ((TextView)findViewById(R.id.reason)).setText(Alertreason);
+            ((TextView)findViewById(R.id.time)).setText(Time);
 
             int kphSpeed=(int)Float.parseFloat(Speed);
             int mphSpeed=(int)(kphSpeed*0.621371);
             String speed=""+kphSpeed+" KMh/"+mphSpeed+"MPH";
-            ((TextView)findViewById(R.id.speed)).setText(""+speed);
+            ((TextView)findViewById(R.id.speed)).setText(speed);
 
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

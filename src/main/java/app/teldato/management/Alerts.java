@@ -41,12 +41,12 @@ public class Alerts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alerts);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
 
-        tabLayout=(TabLayout) findViewById(R.id.tab_layout);
-        viewPager=(ViewPager)findViewById(R.id.pager);
+        tabLayout=findViewById(R.id.tab_layout);
+        viewPager=findViewById(R.id.pager);
 
-        SharedPreferences pref=getSharedPreferences(Constants.PREF,0);
+        SharedPreferences pref=getSharedPreferences(Constants.PREF,MODE_PRIVATE);
         String partnerid=pref.getString(Constants.PARTNERID,"");
         String username=pref.getString(Constants.USERNAME,"");
         String url=Constants.BASEIP+"alertlist.aspx?username="+username+"&partnerid="+partnerid+"&app=teldato";
@@ -73,7 +73,7 @@ public class Alerts extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((resultCode==-1) && (requestCode==FILTER)){
+        if ((resultCode==RESULT_OK) && (requestCode==FILTER)){
 
             String url=data.getStringExtra("URL");
             new RequestTask().execute(url);
@@ -96,10 +96,8 @@ public class Alerts extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String response="";
             String link=params[0].replaceAll(" ","%20");
-            response=HttpManager.getData(link);
-            return response;
+            return HttpManager.getData(link);
         }
 
         @Override
@@ -168,7 +166,7 @@ public class Alerts extends AppCompatActivity {
                     Filters.VehicleNicknameSpinner.add(jobj.getString("VehicleNickname"));
             }
 
-            SharedPreferences pref=getSharedPreferences(Constants.PREF,0);
+            SharedPreferences pref=getSharedPreferences(Constants.PREF,MODE_PRIVATE);
             SharedPreferences.Editor editor=pref.edit();
             editor.putInt(Constants.UNREAD_COUNT,0);
             editor.commit();

@@ -24,7 +24,7 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pref=getSharedPreferences(Constants.PREF,0);
+                SharedPreferences pref=getSharedPreferences(Constants.PREF,MODE_PRIVATE);
                 String username=pref.getString(Constants.USERNAME,"");
                 String password=pref.getString(Constants.PASSWORD,"");
 
@@ -66,10 +66,7 @@ public class ChangePassword extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String resp;
-            String link=params[0];
-            resp=HttpManager.postData(link);
-            return resp;
+            return HttpManager.postData(params[0]);
         }
 
         @Override
@@ -95,9 +92,9 @@ public class ChangePassword extends AppCompatActivity {
 
                             String password=((EditText)findViewById(R.id.new_pass)).getText().toString();
 
-                            SharedPreferences pref=getSharedPreferences(Constants.PREF,0);
+                            SharedPreferences pref=getSharedPreferences(Constants.PREF,MODE_PRIVATE);
                             SharedPreferences.Editor editor=pref.edit();
-                            editor.putString(Constants.PASSWORD,""+password);
+                            editor.putString(Constants.PASSWORD,password);
                             editor.commit();
                             finish();
                         }
@@ -107,7 +104,7 @@ public class ChangePassword extends AppCompatActivity {
                     dialog.show();
                 }
                 else
-                    Toast.makeText(getApplicationContext(),""+s.trim(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),s.trim(),Toast.LENGTH_SHORT).show();
 
             }catch (Exception e)
             {

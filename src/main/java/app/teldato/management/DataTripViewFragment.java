@@ -84,7 +84,7 @@ public class DataTripViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_fragment, null);
-        listView = (ListView) view.findViewById(R.id.listView1);
+        listView = view.findViewById(R.id.listView1);
         listView.setAdapter(new MyAdapter());
         return view;
     }
@@ -111,11 +111,11 @@ public class DataTripViewFragment extends Fragment {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call, and the recycled view passed in is ignored.
             view = getActivity().getLayoutInflater().inflate(R.layout.data_view_single_layout, null);
-            TextView time = (TextView) view.findViewById(R.id.timetv);
-            TextView ign = (TextView) view.findViewById(R.id.ignitiontv);
-            TextView speed_kmh = (TextView) view.findViewById(R.id.speed_kmh);
-            TextView speed_mph = (TextView) view.findViewById(R.id.speed_mph);
-            TextView loc = (TextView) view.findViewById(R.id.locationtv);
+            TextView time = view.findViewById(R.id.timetv);
+            TextView ign = view.findViewById(R.id.ignitiontv);
+            TextView speed_kmh = view.findViewById(R.id.speed_kmh);
+            TextView speed_mph = view.findViewById(R.id.speed_mph);
+            TextView loc = view.findViewById(R.id.locationtv);
             // Concatenating with "" turns the time into a string, so a null time shows as "null".
             SpannableString content = new SpannableString("" + vehicleList.get(i).getTime());
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);

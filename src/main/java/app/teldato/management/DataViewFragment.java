@@ -84,7 +84,7 @@ public class DataViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_fragment, null);
-        listView = (ListView) view.findViewById(R.id.listView1);
+        listView = view.findViewById(R.id.listView1);
         listView.setAdapter(new MyAdapter());
         return view;
     }
@@ -112,11 +112,11 @@ public class DataViewFragment extends Fragment {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // Inflates a fresh row on every call, ignoring the recycled view.
             view = getActivity().getLayoutInflater().inflate(R.layout.data_view_single_layout, null);
-            TextView time = (TextView) view.findViewById(R.id.timetv);
-            TextView ign = (TextView) view.findViewById(R.id.ignitiontv);
-            TextView speed_kmh = (TextView) view.findViewById(R.id.speed_kmh);
-            TextView speed_mph = (TextView) view.findViewById(R.id.speed_mph);
-            TextView loc = (TextView) view.findViewById(R.id.locationtv);
+            TextView time = view.findViewById(R.id.timetv);
+            TextView ign = view.findViewById(R.id.ignitiontv);
+            TextView speed_kmh = view.findViewById(R.id.speed_kmh);
+            TextView speed_mph = view.findViewById(R.id.speed_mph);
+            TextView loc = view.findViewById(R.id.locationtv);
             SpannableString content = new SpannableString("" + vehicleList.get(i).getTime());
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             time.setText(content);

@@ -46,12 +46,12 @@ public class Filters extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filters);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
-        from_date = (TextView) findViewById(R.id.from_date);
-        from_time = (TextView) findViewById(R.id.from_time);
+        spinner = findViewById(R.id.spinner);
+        from_date = findViewById(R.id.from_date);
+        from_time = findViewById(R.id.from_time);
 
-        to_date = (TextView) findViewById(R.id.to_date);
-        to_time = (TextView) findViewById(R.id.to_time);
+        to_date = findViewById(R.id.to_date);
+        to_time = findViewById(R.id.to_time);
 
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
@@ -75,7 +75,7 @@ public class Filters extends AppCompatActivity {
                         + " " + FromTime+":00&ToDate=" + ToDate + " " + ToTime+":00&SearchType=Filter"
                         + "&app=teldato";
                 Intent intent = new Intent();
-                intent.putExtra("URL", "" + URL);
+                intent.putExtra("URL", URL);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -161,7 +161,7 @@ public class Filters extends AppCompatActivity {
             formatter.setTimeZone(TimeZone.getDefault());
             Date date = formatter.parse(localDateTime);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return "" + formatter.format(date);
+            return formatter.format(date);
         } catch (Exception e) {
             return "";
         }

@@ -20,7 +20,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getSharedPreferences(Constants.PREF, 0);
+        sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         if (sp.getBoolean(Constants.AUTOLOGIN, false)) {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
             finish();

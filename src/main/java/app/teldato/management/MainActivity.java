@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sp = getSharedPreferences(Constants.PREF, 0);
+        sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         UserName = sp.getString(Constants.USERNAME, "");
         PartnerID = sp.getString(Constants.PARTNERID, "");
         obdcount = sp.getString(Constants.OBDCOUNT, "");
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
                     lati = (float) location.getLatitude();
                     lon = (float)  location.getLongitude();
                 }
-                String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&saddr=%f,%f (%s)", (lati), (lon), "Your location");
+                String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&saddr=%f,%f (%s)", lati, lon, "Your location");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 try
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity
                     String version = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                     if (!appversion.equals(version))
                     {
-                        SharedPreferences prefs = getSharedPreferences(Constants.PREF, 0);
+                        SharedPreferences prefs = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                         String lastdate = prefs.getString("date", "0");
                         AlertDialog.Builder updateDialog = new AlertDialog.Builder(MainActivity.this);
                         updateDialog.setTitle("Update");
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity
                                 if (flag.equals("0"))
                                 {
                                     String date = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-                                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF, 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF, MODE_PRIVATE).edit();
                                     editor.putString("date", date);
                                     editor.commit();
                                 }
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings)
         {
-            SharedPreferences sp = getSharedPreferences(Constants.PREF, 0);
+            SharedPreferences sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
             String url = Constants.BASEIP + "getpermissionbyusername.aspx?username=" + sp.getString(Constants.USERNAME, "") + "&partnerid=" + sp.getString(Constants.PARTNERID, "")+"&app=teldato";
             return HttpManager.getData(url);
         }
@@ -482,10 +482,10 @@ public class MainActivity extends AppCompatActivity
             pdlg.dismiss();
             if (result.trim().equals("ok"))
             {
-                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF, 0).edit();
-                editor.putBoolean("autoLogin", false);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF, MODE_PRIVATE).edit();
+                editor.putBoolean(Constants.AUTOLOGIN, false);
                 editor.commit();
-                SharedPreferences preferences = getSharedPreferences("TeldaToPref", 0);
+                SharedPreferences preferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = preferences.edit();
                 editor1.putString("vehicle_id", "");
                 editor1.putString("serial_no", "");

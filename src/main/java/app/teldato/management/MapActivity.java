@@ -71,8 +71,8 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         Username = sp.getString(Constants.USERNAME, "");
         dataViewFragment = new DataViewFragment();
         mapViewFragment = new MapViewFragment();
-        viewPager = (ViewPager) findViewById(R.id.pagerMapView);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
+        viewPager = findViewById(R.id.pagerMapView);
+        tabLayout = findViewById(R.id.tab_layoutMapView);
         fragmentManager = getSupportFragmentManager();
         position = getIntent().getIntExtra("position", 0);
 
@@ -164,8 +164,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
         @Override
         protected String doInBackground(String... strings) {
-            String response = HttpManager.getData(strings[0]);
-            return response;
+            return HttpManager.getData(strings[0]);
 
         }
 
@@ -228,11 +227,10 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                     if (jsonObject.getString("location").equals("") && jsonArray.length() < 50) {
                         try {
                             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-                            List<Address> list;
-                            list = geocoder.getFromLocation(
-                                    Double.parseDouble("" + jsonObject.getString("Latitude")),
-                                    Double.parseDouble("" + jsonObject.getString("Longitude")), 1);
-                            Address myAddress = (Address) list.get(0);
+                            List<Address> list = geocoder.getFromLocation(
+                                    Double.parseDouble(jsonObject.getString("Latitude")),
+                                    Double.parseDouble(jsonObject.getString("Longitude")), 1);
+                            Address myAddress = list.get(0);
                             String address = myAddress.getAddressLine(0);
                             model.setLocation(address);
                             JSONObject jsonObject1 = new JSONObject();

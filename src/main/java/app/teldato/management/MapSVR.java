@@ -61,9 +61,9 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
             setContentView(R.layout.map_view);
             dataViewFragment = new DataViewFragment();
             mapViewFragment = new MapViewFragment();
-            viewPager = (ViewPager) findViewById(R.id.pagerMapView);
-            tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
-            list = (ListView) findViewById(R.id.listView1);
+            viewPager = findViewById(R.id.pagerMapView);
+            tabLayout = findViewById(R.id.tab_layoutMapView);
+            list = findViewById(R.id.listView1);
             showMapType = getResources().getStringArray(R.array.MapOrData);
         }
         String android_id = Settings.Secure.getString(getContentResolver(),
@@ -188,8 +188,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
             String PartnerId = sp.getString(Constants.PARTNERID, "");
             String Username = sp.getString(Constants.USERNAME, "");
             String url = Constants.BASEIP + "gethistorydata.aspx?username=" + Username + "&partnerid=" + PartnerId + "&vehicleid=" + vehicleId + "&app=teldato";
-            String response = HttpManager.getData(url);
-            return response;
+            return HttpManager.getData(url);
 
         }
 
@@ -250,8 +249,7 @@ public class MapSVR extends FragmentActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             Log.d("Send Command URL", params[0]);
-            String response = HttpManager.getData(params[0]);
-            return response;
+            return HttpManager.getData(params[0]);
 
         }
 

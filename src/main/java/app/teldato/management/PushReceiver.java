@@ -13,7 +13,7 @@ public class PushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String msg = intent.getStringExtra(Constants.MSG_KEY);
 
-        SharedPreferences pref = context.getSharedPreferences(Constants.PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
         int count = pref.getInt(Constants.UNREAD_COUNT, 0) + 1;
         pref.edit().putInt(Constants.UNREAD_COUNT, count).commit();
         ShortcutBadger.applyCount(context, count);

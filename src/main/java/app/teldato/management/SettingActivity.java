@@ -17,9 +17,9 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        SharedPreferences sp = getSharedPreferences(Constants.PREF, 0);
+        SharedPreferences sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         final String url = "getvehiclebyusernamejson.aspx?username=" + sp.getString(Constants.USERNAME, "") + "&partnerid=" + sp.getString(Constants.PARTNERID, "") + "&app=teldato";
-        list = (ListView) findViewById(R.id.settingList);
+        list = findViewById(R.id.settingList);
         settings = getResources().getStringArray(R.array.app_setting_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, settings));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

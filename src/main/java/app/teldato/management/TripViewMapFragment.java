@@ -69,14 +69,14 @@ public class TripViewMapFragment extends Fragment implements OnMapReadyCallback 
         // ready.
         fragment.getMapAsync(this);
 
-        final ImageView playPause = (ImageView) view.findViewById(R.id.play_pause);
-        ImageView stop = (ImageView) view.findViewById(R.id.stop);
+        final ImageView playPause = view.findViewById(R.id.play_pause);
+        ImageView stop = view.findViewById(R.id.stop);
 
-        final ImageView first = (ImageView) view.findViewById(R.id.first);
-        final ImageView last = (ImageView) view.findViewById(R.id.last);
+        final ImageView first = view.findViewById(R.id.first);
+        final ImageView last = view.findViewById(R.id.last);
 
-        final ImageView forward = (ImageView) view.findViewById(R.id.forward);
-        final ImageView backward = (ImageView) view.findViewById(R.id.backward);
+        final ImageView forward = view.findViewById(R.id.forward);
+        final ImageView backward = view.findViewById(R.id.backward);
 
         cursor = 0;
 

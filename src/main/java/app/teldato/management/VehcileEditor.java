@@ -36,7 +36,7 @@ public class VehcileEditor extends AppCompatActivity {
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 String url = Constants.BASEIP + (mode.equals("edit") ? "updatevehicle.aspx" : "addvehicle.aspx")
                         + "?username=" + sp.getString(Constants.USERNAME, "") + "&partnerid=" + sp.getString(Constants.PARTNERID, "");
                 for (int i = 0; i < fields.length; i++)

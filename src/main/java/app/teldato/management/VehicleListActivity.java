@@ -43,8 +43,8 @@ public class VehicleListActivity extends AppCompatActivity {
         super.onResume();
 
         setContentView(R.layout.activity_vehicle_list);
-        listView = (ListView) findViewById(R.id.vehicleList);
-        add = (ImageView) findViewById(R.id.add);
+        listView = findViewById(R.id.vehicleList);
+        add = findViewById(R.id.add);
         // A resume before the last load ended replaces its dialog, so that one is dismissed first
         if (pd != null)
             pd.dismiss();
@@ -58,7 +58,7 @@ public class VehicleListActivity extends AppCompatActivity {
         }
         pd.show();
         new VehicleListTask().execute(URL);
-        final EditText search = (EditText) findViewById(R.id.search);
+        final EditText search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -67,7 +67,7 @@ public class ViewTripFilter extends AppCompatActivity {
                 } else if (ToTime.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Select To Time", Toast.LENGTH_SHORT).show();
                 } else {
-                    SharedPreferences sp = getSharedPreferences(Constants.PREF, 0);
+                    SharedPreferences sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                     final String PartnerId = sp.getString(Constants.PARTNERID, "");
                     final String Username = sp.getString(Constants.USERNAME, "");
                     url = "http://apps.tracking.example/GetHistorydatawithFilter.aspx?" + "username=" + Username + "&partnerid=" + PartnerId + "&vehicleid=" + vehicleId + "&FromDate=" + ConvertLocalToUTC(FromDate + " " + FromTime) + "&ToDate=" + ConvertLocalToUTC(ToDate + " " + ToTime);
@@ -75,7 +75,7 @@ public class ViewTripFilter extends AppCompatActivity {
                         startActivity(new Intent(ViewTripFilter.this, ViewTripMapActivity.class).putExtra("URL", url));
                     } else {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("URL", "" + url);
+                        returnIntent.putExtra("URL", url);
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }

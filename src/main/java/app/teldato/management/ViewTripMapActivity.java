@@ -59,15 +59,15 @@ public class ViewTripMapActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tripview_map);
-        sp = getSharedPreferences(Constants.PREF, 0);
+        sp = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         PartnerId = sp.getString(Constants.PARTNERID, "");
         Username = sp.getString(Constants.USERNAME, "");
         dataViewFragment = new DataTripViewFragment();
         mapViewFragment = new TripViewMapFragment();
 
-        viewPager = (ViewPager) findViewById(R.id.pagerMapView);
+        viewPager = findViewById(R.id.pagerMapView);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layoutMapView);
+        tabLayout = findViewById(R.id.tab_layoutMapView);
         fragmentManager = getSupportFragmentManager();
         position = getIntent().getIntExtra("position", 0);
         titleArrayList = new ArrayList<>();

@@ -29,7 +29,7 @@ public class Calibration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obd_command);
         setTitle("Calibration");
-        answer = (TextView) findViewById(R.id.obd_answer);
+        answer = findViewById(R.id.obd_answer);
         findViewById(R.id.obd_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class DeviceListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obd_list);
         setTitle("Select Device");
-        ListView list = (ListView) findViewById(R.id.obd_list);
+        ListView list = findViewById(R.id.obd_list);
         list.setEmptyView(findViewById(R.id.obd_empty));
         list.setAdapter(new ArrayAdapter<VehicleModel>(this, android.R.layout.simple_list_item_2, android.R.id.text1, Home.vehicleList) {
             @Override

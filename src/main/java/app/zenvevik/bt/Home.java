@@ -1,5 +1,6 @@
 package app.zenvevik.bt;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obd_home);
-        status = (TextView) findViewById(R.id.obd_status);
+        status = findViewById(R.id.obd_status);
         findViewById(R.id.obd_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,12 +69,12 @@ public class Home extends AppCompatActivity {
     }
 
     private void connectDevice() {
-        if (mService != null && TeldaToUartService.mDevice != null && TeldaToUartService.mConnectionState != 2)
+        if (mService != null && TeldaToUartService.mDevice != null && TeldaToUartService.mConnectionState != BluetoothProfile.STATE_CONNECTED)
             mService.connect(TeldaToUartService.mDevice.getAddress());
     }
 
     private void showStatus() {
-        status.setText(TeldaToUartService.mConnectionState == 2 ? "OBD device connected" : "OBD device not connected");
+        status.setText(TeldaToUartService.mConnectionState == BluetoothProfile.STATE_CONNECTED ? "OBD device connected" : "OBD device not connected");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SetSpeedLimit extends AppCompatActivity {
 		setContentView(R.layout.set_speed_limit);
 		pd=new ProgressDialog(this);
 		pd.setMessage("Please wait...");
-		TextView tv= (TextView) findViewById(R.id.speed_limit);
+		TextView tv= findViewById(R.id.speed_limit);
 		tv.setText("Over Speed Limits is "+getIntent().getStringExtra("SpeedLimit"));
 		findViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class Setting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
-        list = (ListView) findViewById(R.id.listView1);
+        list = findViewById(R.id.listView1);
         settings = getResources().getStringArray(R.array.setting_list);
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBtAdapter == null) {
@@ -55,7 +56,7 @@ public class Setting extends AppCompatActivity {
             return;
         }
         Typeface font = Typeface.createFromAsset(getAssets(), "ColabReg.otf");
-        TextView textView = (TextView) findViewById(R.id.powered_by_text);
+        TextView textView = findViewById(R.id.powered_by_text);
         textView.setTypeface(font);
         list.setAdapter(new SettingListAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,8 +70,7 @@ public class Setting extends AppCompatActivity {
                         connect();
                         break;
                     case 1:
-                        // 2 = connected
-                        if (TeldaToUartService.mConnectionState == 2) {
+                        if (TeldaToUartService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             new CommonUtilities().CheckIgnition(Setting.this, Calibration.class);
                         } else {
                             Toast.makeText(getApplicationContext(), "OBD device not connected!", Toast.LENGTH_SHORT).show();
@@ -86,7 +86,7 @@ public class Setting extends AppCompatActivity {
                         startActivity(new Intent(getApplicationContext(), VehicleList.class).putExtra("Type","Link"));
                         break;
                     case 5:
-                        if (TeldaToUartService.mConnectionState == 2) {
+                        if (TeldaToUartService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                             new CommonUtilities().CheckIgnition(Setting.this, SettingCommands.class);
                         } else {
                             Toast.makeText(getApplicationContext(), "OBD device not connected!", Toast.LENGTH_SHORT).show();
@@ -119,9 +119,9 @@ public class Setting extends AppCompatActivity {
     public void showMileagePopup(){
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.set_mileage, null);
-        final EditText mileage = (EditText) view.findViewById(R.id.mileage);
-        Button ok = (Button) view.findViewById(R.id.ok);
-        Button cancel = (Button) view.findViewById(R.id.cancel);
+        final EditText mileage = view.findViewById(R.id.mileage);
+        Button ok = view.findViewById(R.id.ok);
+        Button cancel = view.findViewById(R.id.cancel);
         final SharedPreferences sp=getSharedPreferences("TeldaToPref",MODE_PRIVATE);
         if(sp.getString("Unit","Metric").equals("Metric")) {
             ((TextView) view.findViewById(R.id.textView2)).setText(getResources().getString(R.string.enter_mileage_km));
@@ -147,7 +147,7 @@ public class Setting extends AppCompatActivity {
                         String command;
                         // Imperial input is in miles; convert to kilometres
                         if(sp.getString("Unit","Metric").equals("Imperial")){
-                            miles = (int)((double) miles * 1.60934);
+                            miles = (int)(miles * 1.60934);
                         }
                          command = "111111*AT+MIL="+miles;
                         String url = "http://apps.fleet-server.example/SendSMS.aspx?ID=" + username + "&commandname=" + Uri.encode(command) + "&partnerid=" + partnerid + "&vehicleid=" + vehicle_id;
@@ -189,7 +189,7 @@ public class Setting extends AppCompatActivity {
     public void showpopup() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.set_time_interval, null);
-        final EditText time = (EditText) view.findViewById(R.id.time);
+        final EditText time = view.findViewById(R.id.time);
 
         time.setText("" + getSharedPreferences("TeldaToPref", MODE_PRIVATE).getInt("time_interval", 5));
         alert.setTitle("Set Time Interval");
@@ -236,9 +236,9 @@ public class Setting extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 SharedPreferences pref = getSharedPreferences("TeldaToPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("Unit", "" + String.valueOf(Units[item]));
+                editor.putString("Unit", String.valueOf(Units[item]));
                 editor.commit();
-                Toast.makeText(getApplicationContext(), "" + String.valueOf(Units[item]) + " set  as default Unit!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), Units[item] + " set  as default Unit!", Toast.LENGTH_SHORT).show();
             }
         });
         builder.show();
@@ -322,8 +322,8 @@ public class Setting extends AppCompatActivity {
         public View getView(int pos, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.setting_view, null);
-            TextView title = (TextView) v.findViewById(R.id.textView1);
-            ImageView img = (ImageView) v.findViewById(R.id.imageView1);
+            TextView title = v.findViewById(R.id.textView1);
+            ImageView img = v.findViewById(R.id.imageView1);
             img.setImageResource(images[pos]);
             title.setText(settings[pos]);
             return v;

@@ -29,8 +29,8 @@ public class TeldaToUartService extends Service {
     public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    // 0 = disconnected, 2 = connected
-    public static int mConnectionState = 0;
+    // BluetoothProfile.STATE_CONNECTED or STATE_DISCONNECTED
+    public static int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     public static BluetoothDevice mDevice;
     BluetoothGatt mBluetoothGatt;
     private final IBinder mBinder = new LocalBinder();
@@ -39,11 +39,11 @@ public class TeldaToUartService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mConnectionState = 2;
+                mConnectionState = BluetoothProfile.STATE_CONNECTED;
                 broadcast(new Intent(ACTION_GATT_CONNECTED));
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                mConnectionState = 0;
+                mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 broadcast(new Intent(ACTION_GATT_DISCONNECTED));
             }
         }
@@ -102,13 +102,13 @@ public class TeldaToUartService extends Service {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
-        mConnectionState = 0;
+        mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /** Sends value to the device; false when there is no UART to write to. */
     public boolean writeRXCharacteristic(byte[] value) {
         BluetoothGattService service = mBluetoothGatt == null ? null : mBluetoothGatt.getService(RX_SERVICE_UUID);
-        if (mConnectionState != 2 || service == null)
+        if (mConnectionState != BluetoothProfile.STATE_CONNECTED || service == null)
             return false;
         BluetoothGattCharacteristic rx = service.getCharacteristic(RX_CHAR_UUID);
         rx.setValue(value);

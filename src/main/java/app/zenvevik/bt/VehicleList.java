@@ -33,7 +33,7 @@ public class VehicleList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obd_list);
         setTitle("Link Vehicle");
-        list = (ListView) findViewById(R.id.obd_list);
+        list = findViewById(R.id.obd_list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

@@ -47,7 +47,7 @@ public class NotificationAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.time)).setText(model.getTime());
         ((TextView) view.findViewById(R.id.speed)).setText(model.getSpeed() + " km/h");
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         if (model.getType().equals("notifications")) {
             message.setText(model.getMessage());
             message.setVisibility(View.VISIBLE);

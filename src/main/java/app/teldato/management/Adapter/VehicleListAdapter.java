@@ -92,7 +92,7 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                     .putExtra("color", vehicle.getColor()).putExtra("vin", vehicle.getVin()));
         } else {
             // arm, disarm, StandardImmobilizerOn, StandardImmobilizerOff
-            SharedPreferences sp = context.getSharedPreferences(Constants.PREF, 0);
+            SharedPreferences sp = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
             String url = Constants.BASEIP + "sendcommand.aspx?vehicleid=" + vehicle.getVehicleid() + "&commandname=" + command
                     + "&partnerid=" + sp.getString(Constants.PARTNERID, "") + "&ID=" + sp.getString(Constants.USERNAME, "") + "&app=teldato";
             new SendCommandTask().execute(url);
