@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class SettingTest {
         pref = app.getSharedPreferences("TeldaToPref", Context.MODE_PRIVATE);
         Home.mService = null;
         TeldaToUartService.mDevice = null;
-        TeldaToUartService.mConnectionState = 0;
+        TeldaToUartService.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
